@@ -128,13 +128,16 @@ public class SqlResourceBundle {
   private void setBaseName(Class<?> baseClass, String baseName) throws IllegalArgumentException {
     Assert.assertArgumentNotNull(baseName, "baseName");
     this.baseName = baseName.trim();
-    // Example: baseName "query/foo" becomes "/query/foo". With a baseClass in package com.a, it
-    // becomes "com/a/query/foo".
+    // Example: baseName "query/foo" or "/query/foo" becomes "query/foo", since a ClassLoader
+    // finds no name that starts with '/'. With a baseClass in package com.a, it becomes
+    // "com/a/query/foo".
     if (this.baseName.charAt(0) != '/') {
       this.baseName = '/' + this.baseName;
     }
     if (baseClass != null) {
       this.baseName = baseClass.getPackage().getName().replace('.', '/') + this.baseName;
+    } else {
+      this.baseName = this.baseName.substring(1);
     }
   }
 

@@ -292,7 +292,7 @@ public class QueryConditionProcessorDispatcher implements
     // Processors without HasSupports are always called. A null result or an
     // UnknownConditionException both mean "try the next processor".
     if (processor instanceof HasSupports) {
-      HasSupports<QueryCondition> hs = (HasSupports<QueryCondition>) processor;
+      HasSupports hs = (HasSupports) processor;
       boolean supports = hs.supports(condition);
       if (!supports) {
         return null;
