@@ -20,7 +20,7 @@ public abstract class PEntity implements Serializable {
 
   public static abstract class Schema {
     public static final String UUID = "uuid";
-    /** 能容纳数据库生成的UUID（如MySQL的UUID()为36个字符）。 */
+    /** 能容纳36个字符的UUID，如生成的uuid及MySQL的UUID()。 */
     public static final int LENGTH_UUID = 36;
   }
 
@@ -29,7 +29,7 @@ public abstract class PEntity implements Serializable {
   /** 主键 */
   @Id
   @GeneratedValue(generator = "uuid")
-  @GenericGenerator(name = "uuid", strategy = "uuid")
+  @GenericGenerator(name = "uuid", strategy = "uuid2")
   @Column(name = Schema.UUID, length = Schema.LENGTH_UUID)
   public String getUuid() {
     return uuid;

@@ -117,10 +117,12 @@ public class PrecisePagingSelector extends PagingSelector {
     if (pageCount * pageSize < results)
       pageCount += 1;
     int realPage = page;
-    // A page past the end falls back to the last page; with 0 results pageCount is 0 and realPage
-    // ends as -1.
+    // A page past the end falls back to the last page; with 0 results pageCount is 0, realPage
+    // drops to -1 and is then raised back to 0.
     if (realPage >= pageCount)
       realPage = pageCount - 1;
+    if (realPage < 0)
+      realPage = 0;
 
     int firstResult = realPage * pageSize;
     int maxResults = pageSize;
