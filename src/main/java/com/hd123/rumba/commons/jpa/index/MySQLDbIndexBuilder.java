@@ -125,6 +125,16 @@ public class MySQLDbIndexBuilder extends DbIndexBuilder {
     return exists;
   }
 
+  /**
+   * MySQL names the table of the index to drop.
+   */
+  @Override
+  protected void dropIndex(Connection connection, Table table, Index index) throws Exception {
+    Statement stm = connection.createStatement();
+    stm.execute(String.format("drop index %s on %s", index.name(), table.appliesTo()));
+    stm.close();
+  }
+
   @Override
   protected boolean isIndexExisted(Connection connection, Table table, Index index)
       throws Exception {

@@ -1,0 +1,19 @@
+package com.hd123.rumba.commons.jpa.index;
+
+import com.hd123.rumba.commons.jpa.MariaDb;
+
+import javax.sql.DataSource;
+
+/** Job 13 on MariaDB. */
+public class MySQLDbIndexBuilderTest extends DbIndexBuilderCase {
+
+  @Override
+  protected DataSource dataSource() throws Exception {
+    return MariaDb.dataSource();
+  }
+
+  @Override
+  protected DbIndexBuilder builder() {
+    return new MySQLDbIndexBuilder();
+  }
+}
