@@ -21,6 +21,7 @@ import javax.persistence.IdClass;
 import javax.persistence.Table;
 import javax.sql.DataSource;
 
+import org.h2.jdbcx.JdbcDataSource;
 import org.hibernate.annotations.Index;
 import org.junit.jupiter.api.Test;
 
@@ -124,6 +125,14 @@ public abstract class DbIndexBuilderCase {
   /** The key over the uuid column whose empty rows were filled. */
   protected void assertUuidKey(Connection connection) throws Exception {
     assertEquals(set("uuid"), primaryKey(connection, "idx_item"));
+  }
+
+  /** An in-memory H2 database that runs one of the stand-in scripts in stubs/ on connecting. */
+  static DataSource h2(String name, String settings, String stub) {
+    JdbcDataSource dataSource = new JdbcDataSource();
+    dataSource.setURL("jdbc:h2:mem:" + name + ";" + settings + ";DB_CLOSE_DELAY=-1;"
+        + "INIT=RUNSCRIPT FROM 'stubs/" + stub + "'");
+    return dataSource;
   }
 
   static Set<String> set(String... names) {

@@ -4,17 +4,12 @@ import java.sql.Connection;
 
 import javax.sql.DataSource;
 
-import org.h2.jdbcx.JdbcDataSource;
-
 /** Job 13 on the Oracle stand-in: H2 in Oracle mode with stubs/oracle-dictionary.sql. */
 public class OracleDbIndexBuilderTest extends DbIndexBuilderCase {
 
   @Override
   protected DataSource dataSource() throws Exception {
-    JdbcDataSource dataSource = new JdbcDataSource();
-    dataSource.setURL("jdbc:h2:mem:oracle;MODE=Oracle;DB_CLOSE_DELAY=-1;"
-        + "INIT=RUNSCRIPT FROM 'stubs/oracle-dictionary.sql'");
-    return dataSource;
+    return h2("oracle", "MODE=Oracle", "oracle-dictionary.sql");
   }
 
   /**

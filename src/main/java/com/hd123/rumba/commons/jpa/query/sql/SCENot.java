@@ -10,23 +10,11 @@ import com.hd123.rumba.commons.lang.ExceptionUtil;
 public class SCENot extends SCE {
   private static final long serialVersionUID = -6014737924312883167L;
 
-  public SCENot() {
-  }
-
   public SCENot(SCE operand) {
     this.operand = operand;
   }
 
   private SCE operand;
-
-  /** 被取反的子条件。 */
-  public SCE getOperand() {
-    return operand;
-  }
-
-  public void setOperand(SCE operand) {
-    this.operand = operand;
-  }
 
   @Override
   public String toSQL(String dialect) {

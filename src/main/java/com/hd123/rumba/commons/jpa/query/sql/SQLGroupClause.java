@@ -22,11 +22,6 @@ public class SQLGroupClause extends SQLClause implements Serializable, HasSQL {
 
   private List<String> fields = new ArrayList<String>();
 
-  /** 分组字段列表。 */
-  public List<String> getFields() {
-    return fields;
-  }
-
   /**
    * 添加分组字段。null或空白的字段被忽略，其余去掉首尾空白。
    */
