@@ -79,8 +79,11 @@ public class OracleDbIndexBuilder extends DbIndexBuilder {
       try {
         stm.execute(String.format("update %s set %s=sys_guid() where %s is null", tableName,
             fieldName, fieldName));
-        // The filled values are committed before the primary key is created on the column.
-        connection.commit();
+        // The filled values are committed before the primary key is created on the column, only
+        // when auto-commit is off, because JDBC rejects commit() in auto-commit mode.
+        if (!connection.getAutoCommit()) {
+          connection.commit();
+        }
       } catch (SQLException e) {
         try {
           // A failed rollback is ignored, so the update error is what gets rethrown.

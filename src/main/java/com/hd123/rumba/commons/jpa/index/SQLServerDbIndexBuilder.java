@@ -129,6 +129,16 @@ public class SQLServerDbIndexBuilder extends DbIndexBuilder {
   }
 
   /**
+   * SQL Server names the table of the index to drop.
+   */
+  @Override
+  protected void dropIndex(Connection connection, Table table, Index index) throws Exception {
+    Statement stm = connection.createStatement();
+    stm.execute(String.format("drop index %s on %s", index.name(), table.appliesTo()));
+    stm.close();
+  }
+
+  /**
    * Table and index names are compared as given, with no case folding in the query.
    */
   @Override
