@@ -39,13 +39,16 @@ public abstract class DbIndexBuilder {
     // see an exception from here.
     Assert.assertAttributeNotNull(dataSource, "dataSource");
 
-    try {
-      // One connection serves all entities. Any exception escaping the loop stops processing of
-      // the remaining class names.
-      Connection conn = dataSource.getConnection();
+    // One connection serves all entities, and it is closed however the loop ends. Any exception
+    // escaping the loop stops processing of the remaining class names.
+    try (Connection conn = dataSource.getConnection()) {
 
       for (String entityClassName : entityClassNames) {
-        Class<?> clazz = Class.forName(entityClassName);
+        Class<?> clazz = null;
+        try {
+          clazz = Class.forName(entityClassName);
+        } catch (ClassNotFoundException e) {
+        }
         if (clazz == null) {
           logger.warn(String.format("找不到“%s”类。", entityClassName));
           continue;
@@ -88,8 +91,6 @@ public abstract class DbIndexBuilder {
           }
         }
       }
-
-      conn.close();
     } catch (Exception e) {
       logger.error("buildIndexes() error", e);
     }
@@ -186,8 +187,11 @@ public abstract class DbIndexBuilder {
     assert index != null;
 
     Statement stm = cn.createStatement();
-    stm.execute(String.format("drop index %s", index.name()));
-    stm.close();
+    try {
+      stm.execute(String.format("drop index %s", index.name()));
+    } finally {
+      stm.close();
+    }
   }
 
   /**
@@ -216,10 +220,13 @@ public abstract class DbIndexBuilder {
 
     Statement stm = cn.createStatement();
     // Example: index "idx_a" on columns a, b of table "t" gives "create index idx_a on t(a,b)".
-    stm.execute(String.format("create index %s on %s(%s)", index.name(),
-        table.appliesTo(),
-        DbIndexUtil.getFields(index.columnNames(), ",")));
-    stm.close();
+    try {
+      stm.execute(String.format("create index %s on %s(%s)", index.name(),
+          table.appliesTo(),
+          DbIndexUtil.getFields(index.columnNames(), ",")));
+    } finally {
+      stm.close();
+    }
   }
 
   private void buildPrimaryKey(Connection cn, String tableName,

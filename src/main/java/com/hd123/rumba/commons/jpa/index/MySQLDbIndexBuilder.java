@@ -33,22 +33,25 @@ public class MySQLDbIndexBuilder extends DbIndexBuilder {
     List<String> pkFields = new ArrayList<String>();
 
     Statement stm = connection.createStatement();
-    ResultSet rs = stm.executeQuery(String.format("show index from %s where key_name='PRIMARY'",
-        tableName));
-    // The COLUMN_NAME position is read once, on the first row, and reused; -1 means not yet read.
-    // If the column cannot be found (0), the loop stops and no fields are returned.
-    int columnIndex = -1;
-    while (rs.next()) {
-      if (columnIndex == -1) {
-        columnIndex = getFieldIndex(rs, "COLUMN_NAME");
-        if (columnIndex == 0) {
-          break;
+    try {
+      ResultSet rs = stm.executeQuery(String.format("show index from %s where key_name='PRIMARY'",
+          tableName));
+      // The COLUMN_NAME position is read once, on the first row, and reused; -1 means not yet read.
+      // If the column cannot be found (0), the loop stops and no fields are returned.
+      int columnIndex = -1;
+      while (rs.next()) {
+        if (columnIndex == -1) {
+          columnIndex = getFieldIndex(rs, "COLUMN_NAME");
+          if (columnIndex == 0) {
+            break;
+          }
         }
+        pkFields.add(rs.getString(columnIndex));
       }
-      pkFields.add(rs.getString(columnIndex));
+      rs.close();
+    } finally {
+      stm.close();
     }
-    rs.close();
-    stm.close();
     return Pair.of("", pkFields.toArray(new String[0]));
   }
 
@@ -62,8 +65,11 @@ public class MySQLDbIndexBuilder extends DbIndexBuilder {
     assert tableName != null;
 
     Statement stm = connection.createStatement();
-    stm.execute(String.format("alter table %s drop primary key", tableName));
-    stm.close();
+    try {
+      stm.execute(String.format("alter table %s drop primary key", tableName));
+    } finally {
+      stm.close();
+    }
   }
 
   @Override
@@ -91,6 +97,7 @@ public class MySQLDbIndexBuilder extends DbIndexBuilder {
           connection.rollback();
         } catch (Exception ex) {
         }
+        stm.close();
         throw e;
       }
     }
@@ -106,9 +113,12 @@ public class MySQLDbIndexBuilder extends DbIndexBuilder {
     assert primaryKeyFields != null && primaryKeyFields.length > 0;
 
     Statement stm = connection.createStatement();
-    stm.execute(String.format("alter table %s add primary key(%s)", tableName,
-        DbIndexUtil.getFields(primaryKeyFields, ",")));
-    stm.close();
+    try {
+      stm.execute(String.format("alter table %s add primary key(%s)", tableName,
+          DbIndexUtil.getFields(primaryKeyFields, ",")));
+    } finally {
+      stm.close();
+    }
   }
 
   @Override
@@ -131,8 +141,11 @@ public class MySQLDbIndexBuilder extends DbIndexBuilder {
   @Override
   protected void dropIndex(Connection connection, Table table, Index index) throws Exception {
     Statement stm = connection.createStatement();
-    stm.execute(String.format("drop index %s on %s", index.name(), table.appliesTo()));
-    stm.close();
+    try {
+      stm.execute(String.format("drop index %s on %s", index.name(), table.appliesTo()));
+    } finally {
+      stm.close();
+    }
   }
 
   @Override

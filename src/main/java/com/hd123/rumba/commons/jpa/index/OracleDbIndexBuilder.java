@@ -60,8 +60,11 @@ public class OracleDbIndexBuilder extends DbIndexBuilder {
     assert primaryKeyName != null;
 
     Statement stm = connection.createStatement();
-    stm.execute(String.format("alter table %s drop constraint %s", tableName, primaryKeyName));
-    stm.close();
+    try {
+      stm.execute(String.format("alter table %s drop constraint %s", tableName, primaryKeyName));
+    } finally {
+      stm.close();
+    }
   }
 
   @Override
@@ -90,6 +93,7 @@ public class OracleDbIndexBuilder extends DbIndexBuilder {
           connection.rollback();
         } catch (Exception ex) {
         }
+        stm.close();
         throw e;
       }
     }
@@ -105,9 +109,12 @@ public class OracleDbIndexBuilder extends DbIndexBuilder {
     assert primaryKeyFields != null && primaryKeyFields.length > 0;
 
     Statement stm = connection.createStatement();
-    stm.execute(String.format("alter table %s add primary key (%s)", tableName,
-        DbIndexUtil.getFields(primaryKeyFields, ",")));
-    stm.close();
+    try {
+      stm.execute(String.format("alter table %s add primary key (%s)", tableName,
+          DbIndexUtil.getFields(primaryKeyFields, ",")));
+    } finally {
+      stm.close();
+    }
   }
 
   /**

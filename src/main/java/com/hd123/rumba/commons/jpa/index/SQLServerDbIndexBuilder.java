@@ -55,8 +55,11 @@ public class SQLServerDbIndexBuilder extends DbIndexBuilder {
     assert primaryKeyName != null;
 
     Statement stm = connection.createStatement();
-    stm.execute(String.format("alter table %s drop constraint %s", tableName, primaryKeyName));
-    stm.close();
+    try {
+      stm.execute(String.format("alter table %s drop constraint %s", tableName, primaryKeyName));
+    } finally {
+      stm.close();
+    }
   }
 
   @Override
@@ -78,6 +81,7 @@ public class SQLServerDbIndexBuilder extends DbIndexBuilder {
           connection.rollback();
         } catch (Exception ex) {
         }
+        stm.close();
         throw e;
       }
     }
@@ -93,6 +97,9 @@ public class SQLServerDbIndexBuilder extends DbIndexBuilder {
       String typeName = rs.getString(1);
       boolean variableLengthType = rs.getInt(2) != 0; // 包括nvarchar
       int fieldLength = rs.getInt(3);
+      // LENGTH counts bytes, and an nvarchar character takes two.
+      if ("nvarchar".equalsIgnoreCase(typeName))
+        fieldLength /= 2;
       boolean fieldNullable = rs.getInt(4) != 0;
       // Only a nullable column is redefined. The type is rebuilt from name and LENGTH; for
       // example, varchar with LENGTH 32 becomes "varchar(32)", while fixed types such as int use
@@ -115,9 +122,12 @@ public class SQLServerDbIndexBuilder extends DbIndexBuilder {
     assert primaryKeyFields != null && primaryKeyFields.length > 0;
 
     Statement stm = connection.createStatement();
-    stm.execute(String.format("alter table %s add primary key (%s)", tableName,
-        DbIndexUtil.getFields(primaryKeyFields, ",")));
-    stm.close();
+    try {
+      stm.execute(String.format("alter table %s add primary key (%s)", tableName,
+          DbIndexUtil.getFields(primaryKeyFields, ",")));
+    } finally {
+      stm.close();
+    }
   }
 
   /**
@@ -134,8 +144,11 @@ public class SQLServerDbIndexBuilder extends DbIndexBuilder {
   @Override
   protected void dropIndex(Connection connection, Table table, Index index) throws Exception {
     Statement stm = connection.createStatement();
-    stm.execute(String.format("drop index %s on %s", index.name(), table.appliesTo()));
-    stm.close();
+    try {
+      stm.execute(String.format("drop index %s on %s", index.name(), table.appliesTo()));
+    } finally {
+      stm.close();
+    }
   }
 
   /**

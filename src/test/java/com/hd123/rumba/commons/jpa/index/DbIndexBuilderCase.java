@@ -104,8 +104,9 @@ public abstract class DbIndexBuilderCase {
     Connection connection = dataSource.getConnection();
     createTables(connection);
 
-    builder().buildIndexes(dataSource, Missing.class.getName(), Item.class.getName(),
-        Line.class.getName(), Part.class.getName());
+    // A class name that cannot be loaded is passed over; the ones after it are still built.
+    builder().buildIndexes(dataSource, Missing.class.getName(), "no.such.Entity",
+        Item.class.getName(), Line.class.getName(), Part.class.getName());
 
     Statement statement = connection.createStatement();
     ResultSet uuids = statement.executeQuery("select count(distinct uuid) from idx_item");
