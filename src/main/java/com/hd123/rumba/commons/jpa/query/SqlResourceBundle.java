@@ -3,6 +3,7 @@ package com.hd123.rumba.commons.jpa.query;
 import com.hd123.rumba.commons.lang.Assert;
 import com.hd123.rumba.commons.lang.StringUtil;
 
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashSet;
@@ -158,7 +159,7 @@ public class SqlResourceBundle {
   /**
    * Loaded once and then cached. The dialect file is tried first, e.g.
    * "com/a/query/foo_oracle.sql.properties", then "com/a/query/foo.sql.properties". If neither
-   * exists, properties stays null and the lookup runs again on the next call.
+   * exists, SqlResourceBundleException is thrown and the lookup runs again on the next call.
    */
   private Properties getProperties() throws SqlResourceBundleException {
     if (properties == null) {
@@ -171,6 +172,8 @@ public class SqlResourceBundle {
       if (is == null) {
         String fullName = baseName + RESOURCE_SUFFIX;
         is = getClassLoader().getResourceAsStream(fullName);
+        if (is == null)
+          throw new SqlResourceBundleException(new FileNotFoundException(fullName));
       }
       if (is != null) {
         properties = new Properties();
@@ -178,6 +181,11 @@ public class SqlResourceBundle {
           properties.load(is);
         } catch (IOException e) {
           throw new SqlResourceBundleException(e);
+        } finally {
+          try {
+            is.close();
+          } catch (IOException e) {
+          }
         }
       }
     }

@@ -10,7 +10,7 @@ public class SqlResourceBundleException extends RuntimeException {
 
   /**
    * Unchecked, so get and keySet callers need no throws clause. It wraps the IOException raised
-   * while loading.
+   * while finding or loading the resource.
    */
   public SqlResourceBundleException(Throwable t) {
     super(t);

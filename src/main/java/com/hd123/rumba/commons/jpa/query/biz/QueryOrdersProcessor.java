@@ -73,9 +73,11 @@ public class QueryOrdersProcessor {
     // returned.
     for (QueryOrder order : orders) {
       String orderField = order.getField();
-      // Only fields present in the map are accepted, and the order field name itself is never used
-      // as a fall-back.
+      // Only fields present in the map are accepted. An empty map, as when none was given, takes
+      // the order field name itself.
       String sqlFieldName = fieldMap.get(orderField);
+      if (sqlFieldName == null && fieldMap.isEmpty())
+        sqlFieldName = orderField;
       if (sqlFieldName == null) {
         throw new UnknownOrderFieldException(orderField);
       }

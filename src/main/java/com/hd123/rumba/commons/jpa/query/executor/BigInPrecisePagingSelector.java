@@ -9,7 +9,7 @@ import com.hd123.rumba.commons.jpa.query.sql.SQLParameters;
 
 import java.text.MessageFormat;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -134,6 +134,7 @@ public class BigInPrecisePagingSelector extends BigInPagingSelector {
     // The count queries replaced the executor's statement, so the page statement must be set again
     // before the page queries.
     getExecutor().setSql(getSQL().toSQL());
+    getExecutor().setLockMode(getLockMode());
     start();
 
     // 依据执行计划逐组查询，每组只获取计划中指定范围的记录。
@@ -280,7 +281,7 @@ public class BigInPrecisePagingSelector extends BigInPagingSelector {
     }
 
     // 从起始组开始，依据最大记录数获取各组需要获取的记录数
-    Map<Integer, Pair<Integer, Integer>> map = new HashMap<Integer, Pair<Integer, Integer>>();
+    Map<Integer, Pair<Integer, Integer>> map = new LinkedHashMap<Integer, Pair<Integer, Integer>>();
     int visitedResults = 0;
     for (; group < groupResultsList.size(); group++) {
       int groupResults = groupResultsList.get(group);

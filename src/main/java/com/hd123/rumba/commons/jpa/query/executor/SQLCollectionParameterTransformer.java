@@ -132,7 +132,7 @@ public class SQLCollectionParameterTransformer {
 
     // With blank sql or no parameters, the sql passes through unchanged and the output parameters
     // stay empty.
-    if (StringUtil.isNullOrBlank(inSql) || inParameters.isEmpty()) {
+    if (StringUtil.isNullOrBlank(inSql) || inParameters == null || inParameters.isEmpty()) {
       outSql = inSql;
       return;
     }

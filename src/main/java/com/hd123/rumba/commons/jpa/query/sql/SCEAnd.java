@@ -118,10 +118,10 @@ public class SCEAnd extends SCE {
       throws IllegalArgumentException {
     if (collector == null)
       throw ExceptionUtil.nullArgument("parameters");
-    // Parameters are gathered in operand order, the same order toSQL emits, so values line up with
-    // the placeholders by position.
+    // Parameters are gathered in operand order, the same order toSQL emits, skipping the operands
+    // it skips, so values line up with the placeholders by position.
     for (SCE operand : operands) {
-      if (operand == null)
+      if (operand == null || operand.toSQL(dialect) == null)
         continue;
       operand.pullSQLParameters(collector, dialect);
     }

@@ -31,7 +31,7 @@ public class SCENot extends SCE {
       throws IllegalArgumentException {
     if (collector == null)
       throw ExceptionUtil.nullArgument("parameters");
-    if (operand != null)
+    if (toSQL(dialect) != null)
       operand.pullSQLParameters(collector, dialect);
   }
 

@@ -98,10 +98,10 @@ public class SCEOr extends SCE {
       throws IllegalArgumentException {
     if (collector == null)
       throw ExceptionUtil.nullArgument("parameters");
-    // Operands are visited in the same order toSQL emits them, so collected values match the
-    // placeholders by position.
+    // Operands are visited in the same order toSQL emits them, skipping the same ones, so collected
+    // values match the placeholders by position.
     for (SCE operand : operands) {
-      if (operand == null)
+      if (operand == null || operand.toSQL(dialect) == null)
         continue;
       operand.pullSQLParameters(collector, dialect);
     }

@@ -65,7 +65,9 @@ public class SQLFromClause extends SQLClause implements Serializable, HasSQL {
   /** 设置表／视图／Fetch结果。 */
   public void setJoins(List<SQLJoinClause> joins) {
     // Copies into the existing JoinList rather than replacing it, so nulls in the argument are
-    // still filtered. A null argument simply empties the clause.
+    // still filtered. A null argument simply empties the clause; the clause's own list is kept.
+    if (joins == this.joins)
+      return;
     this.joins.clear();
     if (joins != null)
       this.joins.addAll(joins);

@@ -107,10 +107,10 @@ public class SQLHavingClause extends SQLClause implements Serializable, HasSQL {
   protected void inject(SQLClause source) {
     super.inject(source);
     if (source instanceof SQLHavingClause) {
-      // The criteria reference is shared with the source, not cloned. A null criteria in the
-      // source leaves this clause's current criteria in place.
+      // The criteria is cloned, so the two clauses never share it. A null criteria in the source
+      // leaves this clause's current criteria in place.
       if (((SQLHavingClause) source).criteria != null)
-        criteria = ((SQLHavingClause) source).criteria;
+        criteria = ((SQLHavingClause) source).criteria.clone();
     }
   }
 }

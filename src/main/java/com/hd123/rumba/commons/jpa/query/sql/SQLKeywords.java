@@ -40,6 +40,11 @@ public class SQLKeywords {
     } catch (IOException e) {
       throw new UnsupportedOperationException(MessageFormat.format(R.R.failToLoadResource(),
           resourceName));
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+      }
     }
   }
 

@@ -107,6 +107,6 @@ public class SQLParameter implements Serializable {
 
   @Override
   public String toString() {
-    return value == null ? "null" : value.toString();
+    return String.valueOf(getValue());
   }
 }

@@ -550,7 +550,7 @@ public class SQLSubquery extends SQLClause implements Serializable,
   public SQLSubquery clone(){
     // Each clause is deep-copied, so changes to the copy, such as createCountSQL removing the
     // order part, leave this query untouched.
-    SQLSubquery other = new SQLSubquery();
+    SQLSubquery other = new SQLSubquery(getDialect());
     other.selectClause = selectClause == null ? null : selectClause
         .clone();
     other.fromClause = fromClause == null ? null : fromClause.clone();

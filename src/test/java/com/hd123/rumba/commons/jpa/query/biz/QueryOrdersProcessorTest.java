@@ -35,5 +35,8 @@ public class QueryOrdersProcessorTest {
         () -> processor.process(Arrays.asList(new QueryOrder("code", null), new QueryOrder(
             "totalAmount", null)), "o"));
     assertEquals("totalAmount", e.getOrderField());
+    // Without a map, the order fields are the statement's own field names.
+    assertEquals("order by o.code desc", new QueryOrdersProcessor(null).process(
+        Arrays.asList(new QueryOrder("code", QueryOrderDirection.desc)), "o").toSQL());
   }
 }

@@ -12,6 +12,9 @@ import com.hd123.rumba.commons.jpa.query.sql.BoltSQL;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.persistence.LockModeType;
+import javax.persistence.TransactionRequiredException;
+
 import org.junit.jupiter.api.Test;
 
 /** Job 7: an IN list too big for one statement, split into groups. */
@@ -48,6 +51,21 @@ public class JpaBigInQueryExecutorTest extends JpaTestSupport {
         page(executor.query(1, 10)));
     assertEquals("2/10/3/25/false [A06, A07, A08, A09, A10]", page(executor.query(5, 10)));
     assertEquals(25, executor.query(0, 0).getRecords().size());
+    // One code a group: page 6 takes groups 47 and 48, in their order.
+    executor.setGroupSize(1);
+    assertEquals("6/2/13/25/false [A13, A12]", page(executor.query(6, 2)));
+  }
+
+  @Test
+  public void passesTheLockModeToThePages() {
+    JpaBigInQueryExecutor executor = new JpaBigInQueryExecutor(em, bolt(
+        "select o.code from POrder o where o.code in ? order by o.code", codes()),
+        bolt("select count(o) from POrder o where o.code in ?", codes()));
+    executor.setGroupSize(25);
+    executor.setLockMode(LockModeType.PESSIMISTIC_WRITE);
+    em.getTransaction().rollback();
+    // Outside a transaction, JPA refuses a locking query: the lock mode reached the page queries.
+    assertThrows(TransactionRequiredException.class, () -> executor.query(0, 10));
   }
 
   @Test

@@ -86,6 +86,11 @@ public class StatementTest {
     assertEquals("a = ?", or(and(), cond("a = ?", 1)).toSQL());
     assertNull(and().toSQL());
     assertNull(not(or()).toSQL());
+    SCECondition cleared = new SCECondition("x = ?", 2);
+    cleared.setCondition(null);
+    assertEquals("[1, 3]", params(or(cond("a = ?", 1), cleared, cond("b = ?", 3))));
+    assertEquals("[1, 3]", params(and(cond("a = ?", 1), cleared, cond("b = ?", 3))));
+    assertEquals("[]", params(not(cleared)));
     SQLSubquery q = new SQLSubquery();
     q.addFrom("Order", "o");
     q.setWhere(and());
@@ -157,5 +162,12 @@ public class StatementTest {
     summary.addSelect("o.summary");
     summary.addFrom("Order", "o");
     assertEquals("select count(*)\nfrom Order as o", summary.createCountSQL().toSQL());
+    // The count query keeps the query's dialect, here one with keywords among the test resources.
+    SQLSubquery jpql = new SQLSubquery("jpql");
+    jpql.addSelect("o");
+    jpql.addFrom("Order", "o");
+    SQLSubquery count = jpql.createCountSQL();
+    assertEquals("jpql", count.getDialect());
+    assertEquals("select count(*)\nfrom Order as o", count.toSQL());
   }
 }
