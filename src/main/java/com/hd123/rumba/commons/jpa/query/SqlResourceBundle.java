@@ -172,8 +172,6 @@ public class SqlResourceBundle {
       if (is == null) {
         String fullName = baseName + RESOURCE_SUFFIX;
         is = getClassLoader().getResourceAsStream(fullName);
-        if (is == null)
-          throw new SqlResourceBundleException(new FileNotFoundException(fullName));
       }
       if (is != null) {
         properties = new Properties();
@@ -187,7 +185,8 @@ public class SqlResourceBundle {
           } catch (IOException e) {
           }
         }
-      }
+      } else
+        throw new SqlResourceBundleException(new FileNotFoundException(baseName + RESOURCE_SUFFIX));
     }
     return properties;
   }
