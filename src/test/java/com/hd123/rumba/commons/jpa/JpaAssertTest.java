@@ -7,7 +7,7 @@ import com.hd123.rumba.commons.jpa.entity.POrder;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 10: asserting that an entity is or is not managed by an EntityManager. */
+/** Asserting that an entity is or is not managed by an EntityManager. */
 public class JpaAssertTest extends JpaTestSupport {
 
   @Test

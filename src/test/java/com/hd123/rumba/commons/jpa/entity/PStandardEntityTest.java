@@ -11,7 +11,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 11: standard entities on PStandardEntity, stored, read back and copied. */
+/** Standard entities on PStandardEntity, stored, read back and copied. */
 public class PStandardEntityTest extends JpaTestSupport {
 
   private Object[] columns(String uuid) {

@@ -20,7 +20,7 @@ import org.hibernate.cfg.Configuration;
 import org.hibernate.dialect.Dialect;
 import org.junit.jupiter.api.Test;
 
-/** Job 12: schema DDL with the three Hibernate dialects. */
+/** Schema DDL with the three Hibernate dialects. */
 public class DialectTest {
 
   static String script(Dialect dialect) {

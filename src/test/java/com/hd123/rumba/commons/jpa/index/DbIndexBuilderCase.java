@@ -26,8 +26,8 @@ import org.hibernate.annotations.Index;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 13 against one host: tables as they stand before the builder runs, entities that declare
- * their keys and indexes, and what the host holds afterwards.
+ * Index building against one host: tables as they stand before the builder runs, entities that
+ * declare their keys and indexes, and what the host holds afterwards.
  */
 public abstract class DbIndexBuilderCase {
 

@@ -12,7 +12,7 @@ import java.sql.Statement;
 import org.apache.derby.jdbc.EmbeddedDataSource;
 import org.junit.jupiter.api.Test;
 
-/** Job 13 on embedded Derby, through the default builder. */
+/** Index building on embedded Derby, through the default builder. */
 public class DerbyDbIndexBuilderTest {
 
   @Test

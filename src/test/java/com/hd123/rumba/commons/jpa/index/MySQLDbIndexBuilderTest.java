@@ -4,7 +4,7 @@ import com.hd123.rumba.commons.jpa.MariaDb;
 
 import javax.sql.DataSource;
 
-/** Job 13 on MariaDB. */
+/** Index building on MariaDB. */
 public class MySQLDbIndexBuilderTest extends DbIndexBuilderCase {
 
   @Override

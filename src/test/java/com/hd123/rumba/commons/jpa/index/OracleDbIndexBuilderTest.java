@@ -4,7 +4,7 @@ import java.sql.Connection;
 
 import javax.sql.DataSource;
 
-/** Job 13 on the Oracle stand-in: H2 in Oracle mode with stubs/oracle-dictionary.sql. */
+/** Index building on the Oracle stand-in: H2 in Oracle mode with stubs/oracle-dictionary.sql. */
 public class OracleDbIndexBuilderTest extends DbIndexBuilderCase {
 
   @Override

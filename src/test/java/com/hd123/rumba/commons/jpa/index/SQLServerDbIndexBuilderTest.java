@@ -2,7 +2,7 @@ package com.hd123.rumba.commons.jpa.index;
 
 import javax.sql.DataSource;
 
-/** Job 13 on the SQL Server stand-in: H2 in MSSQLServer mode with stubs/sqlserver-system-tables.sql. */
+/** Index building on the SQL Server stand-in: H2 in MSSQLServer mode with stubs/sqlserver-system-tables.sql. */
 public class SQLServerDbIndexBuilderTest extends DbIndexBuilderCase {
 
   @Override

@@ -9,7 +9,7 @@ import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 9: SQL text kept in .sql.properties files, loaded by dialect. */
+/** SQL text kept in .sql.properties files, loaded by dialect. */
 public class SqlResourceBundleTest {
 
   private static final String BY_NAME = "com/hd123/rumba/commons/jpa/query/orders";

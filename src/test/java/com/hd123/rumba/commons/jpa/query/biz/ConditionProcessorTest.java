@@ -19,7 +19,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 3: translating a user's query conditions into a where condition. */
+/** Translating a user's query conditions into a where condition. */
 public class ConditionProcessorTest {
 
   enum State {

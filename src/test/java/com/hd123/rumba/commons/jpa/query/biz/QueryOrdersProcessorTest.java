@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 4: translating a user's sort orders into an order clause. */
+/** Translating a user's sort orders into an order clause. */
 public class QueryOrdersProcessorTest {
 
   @Test

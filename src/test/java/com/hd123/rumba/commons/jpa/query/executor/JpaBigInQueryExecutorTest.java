@@ -17,7 +17,7 @@ import javax.persistence.TransactionRequiredException;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 7: an IN list too big for one statement, split into groups. */
+/** An IN list too big for one statement, split into groups. */
 public class JpaBigInQueryExecutorTest extends JpaTestSupport {
 
   /**

@@ -20,7 +20,7 @@ import javax.persistence.TransactionRequiredException;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 5 and 6: queries page by page and updates through an EntityManager. */
+/** Queries page by page and updates through an EntityManager. */
 public class JpaQueryExecutorTest extends JpaTestSupport {
 
   static SQLSubquery orders(int minAmount) {

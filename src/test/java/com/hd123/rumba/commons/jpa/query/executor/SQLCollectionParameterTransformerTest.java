@@ -12,7 +12,7 @@ import java.util.HashSet;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 8: array and collection values for "in ?" and "in :name". */
+/** Array and collection values for "in ?" and "in :name". */
 public class SQLCollectionParameterTransformerTest extends JpaTestSupport {
 
   @Test

@@ -17,7 +17,7 @@ import java.util.Collections;
 
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: composing statements and deriving their count statements. */
+/** Composing statements and deriving their count statements. */
 public class StatementTest {
 
   static SQLSubquery orderQuery() {
