@@ -54,9 +54,9 @@ public abstract class DbIndexBuilder {
           continue;
         }
 
-        Table tbl = (Table) clazz
+        Table tbl = clazz
             .getAnnotation(Table.class);
-        org.hibernate.annotations.Table table = (org.hibernate.annotations.Table) clazz
+        org.hibernate.annotations.Table table = clazz
             .getAnnotation(org.hibernate.annotations.Table.class);
         if (tbl == null && table == null) {
           logger.debug(String.format("“%s”类没有定义javax.persistence.Table或org.hibernate.annotations.Table。", entityClassName));
@@ -245,7 +245,7 @@ public abstract class DbIndexBuilder {
     if (oldPkInfo == null)
       return;// not support, omit it.
 
-    String oldPkFields = DbIndexUtil.getFields((String[]) oldPkInfo.getRight(), ",");
+    String oldPkFields = DbIndexUtil.getFields(oldPkInfo.getRight(), ",");
     String newPkFields = DbIndexUtil.getFields(primaryKeyFields, ",");
     // The comparison ignores case but keeps column order: "ID,CODE" matches "id,code" but not
     // "code,id", which rebuilds the key. Two empty lists mean no key exists and none is wanted.
@@ -262,7 +262,7 @@ public abstract class DbIndexBuilder {
     if (oldPkFields.length() > 0) {
       try {
         // The key is dropped by the name reported in the left side of the pair.
-        dropPrimaryKey(cn, tableName, (String) oldPkInfo.getLeft());
+        dropPrimaryKey(cn, tableName, oldPkInfo.getLeft());
         logger.debug(String.format("“%s”表主键(%s)已销毁。", tableName, oldPkFields));
       } catch (Exception e) {
         logger.error(String.format("销毁“%s”表主键出错。", tableName), e);

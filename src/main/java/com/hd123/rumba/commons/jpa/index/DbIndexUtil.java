@@ -83,7 +83,7 @@ public class DbIndexUtil {
               // getFooBar gives "fooBar"; a non-blank @Column name replaces it.
               String fieldName = methodName.substring(3, 4).toLowerCase()
                   + methodName.substring(4);
-              Column column = (Column) method
+              Column column = method
                   .getAnnotation(Column.class);
               if (column != null && !StringUtil.isNullOrBlank(column.name()))
                 fieldName = column.name();
@@ -142,12 +142,12 @@ public class DbIndexUtil {
           String propertyName = methodName.substring(3, 4).toLowerCase()
               + methodName.substring(4);
           String fieldName = propertyName;
-          Column column = (Column) method
+          Column column = method
               .getAnnotation(Column.class);
           if (column != null && !StringUtil.isNullOrBlank(column.name()))
             fieldName = column.name();
 
-          JoinColumn joinColumn = (JoinColumn) method
+          JoinColumn joinColumn = method
               .getAnnotation(JoinColumn.class);
           if (joinColumn != null && !StringUtil.isNullOrBlank(joinColumn.name()))
             fieldName = joinColumn.name();
@@ -175,7 +175,7 @@ public class DbIndexUtil {
       clz = clz.getSuperclass();
     }
 
-    return (String[]) fields.toArray(new String[] {});
+    return fields.toArray(new String[] {});
   }
 
 }

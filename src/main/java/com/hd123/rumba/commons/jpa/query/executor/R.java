@@ -4,7 +4,7 @@ import com.hd123.rumba.commons.i18n.Resources;
 
 public interface R {
 
-  public static final R R = (R) Resources.create(R.class);
+  public static final R R = Resources.create(R.class);
 
   String illegalBigInIndicatorType();
 

@@ -3,7 +3,7 @@ package com.hd123.rumba.commons.jpa.query.sql;
 import com.hd123.rumba.commons.i18n.Resources;
 
 public interface R {
-  static final R R = (R) Resources.create(R.class);
+  static final R R = Resources.create(R.class);
 
   String resourceNotExists();
 
