@@ -210,14 +210,6 @@ public abstract class DbIndexBuilder {
     assert table != null;
     assert index != null;
 
-    StringBuffer indexFields = new StringBuffer();
-    String deli = "";
-    for (String column : index.columnNames()) {
-      indexFields.append(deli);
-      deli = ",";
-      indexFields.append(column);
-    }
-
     Statement stm = cn.createStatement();
     // Example: index "idx_a" on columns a, b of table "t" gives "create index idx_a on t(a,b)".
     try {

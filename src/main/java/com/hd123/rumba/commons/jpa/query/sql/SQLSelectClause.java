@@ -252,7 +252,7 @@ public class SQLSelectClause extends SQLClause implements Serializable,
       if (StringUtil.isNullOrEmpty(word))
         return; // do nothing
 
-      super.add(index, StringUtils.strip(element, getStripChars()));
+      super.add(index, word);
     }
 
     @Override
