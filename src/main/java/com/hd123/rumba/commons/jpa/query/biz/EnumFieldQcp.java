@@ -95,16 +95,16 @@ public class EnumFieldQcp<E extends Enum<E>> extends FieldQcp {
 
     int po = parameter.ordinal();
 
-    List<Object> perzs = new ArrayList<>();
+    List<Object> matched = new ArrayList<>();
     for (Enum e : EnumSet.allOf(enumType)) {
       int o = e.ordinal();
       // Example: with constants A, B, C, D and parameter B (ordinal 1), greater gives C and D,
       // while greater-or-equal gives B, C and D. If nothing matches, processIn receives an empty
       // list and returns 1 = 0.
       if (o > po || (equal && o == po))
-        perzs.add(e);
+        matched.add(e);
     }
-    return super.processIn(perzs);
+    return super.processIn(matched);
   }
 
   @SuppressWarnings("unchecked")
@@ -114,13 +114,13 @@ public class EnumFieldQcp<E extends Enum<E>> extends FieldQcp {
 
     int po = parameter.ordinal();
 
-    List<Object> perzs = new ArrayList<>();
+    List<Object> matched = new ArrayList<>();
     for (Enum e : EnumSet.allOf(enumType)) {
       int o = e.ordinal();
       if (o < po || (equal && o == po))
-        perzs.add(e);
+        matched.add(e);
     }
-    return super.processIn(perzs);
+    return super.processIn(matched);
   }
 
   @Override
@@ -154,13 +154,13 @@ public class EnumFieldQcp<E extends Enum<E>> extends FieldQcp {
       if (!equalHigh)
         ho--;
 
-      List<Object> perzs = new ArrayList<>();
+      List<Object> matched = new ArrayList<>();
       for (Enum e : EnumSet.allOf(enumType)) {
         int o = e.ordinal();
         if (lo <= o && o <= ho)
-          perzs.add(e);
+          matched.add(e);
       }
-      return super.processIn(perzs);
+      return super.processIn(matched);
     }
   }
 }

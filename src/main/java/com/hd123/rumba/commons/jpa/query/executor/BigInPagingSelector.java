@@ -68,9 +68,9 @@ public abstract class BigInPagingSelector extends BigInQueryExecutor
     // 执行全部查询
     for (SQLParameters grouped : groupedList) {
       getExecutor().setParameters(grouped);
-      List<T> list2 = getExecutor().query(recordType);
+      List<T> groupRecords = getExecutor().query(recordType);
       // Rows are appended in group order. Nothing is re-sorted or de-duplicated across groups.
-      list.addAll(list2);
+      list.addAll(groupRecords);
     }
     finish();
 

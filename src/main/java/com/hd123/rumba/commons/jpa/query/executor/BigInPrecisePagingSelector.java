@@ -146,8 +146,8 @@ public class BigInPrecisePagingSelector extends BigInPagingSelector {
       int firstInGroup = planEntry.getValue().getLeft();
       int maxInGroup = planEntry.getValue().getRight();
 
-      List<T> li = getExecutor().query(firstInGroup, maxInGroup, resultType);
-      list.addAll(li);
+      List<T> groupRecords = getExecutor().query(firstInGroup, maxInGroup, resultType);
+      list.addAll(groupRecords);
     }
     finish();
 
@@ -183,11 +183,11 @@ public class BigInPrecisePagingSelector extends BigInPagingSelector {
     for (SQLParameters parameters : groupedParametersList) {
       getExecutor().setParameters(parameters);
 
-      List<Long> list2 = getExecutor().query(Long.class);
+      List<Long> counts = getExecutor().query(Long.class);
       // A count query that returns no row counts as 0 for that group. The Long is narrowed to int.
       Integer count = 0;
-      if (!list2.isEmpty())
-        count = list2.get(0).intValue();
+      if (!counts.isEmpty())
+        count = counts.get(0).intValue();
       list.add(count);
     }
     finish();

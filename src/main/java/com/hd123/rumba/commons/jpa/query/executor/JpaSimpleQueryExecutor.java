@@ -1,6 +1,7 @@
 package com.hd123.rumba.commons.jpa.query.executor;
 
 import com.hd123.rumba.commons.jpa.query.sql.HasSQL;
+import com.hd123.rumba.commons.jpa.query.sql.SQLKeywords;
 import com.hd123.rumba.commons.jpa.query.sql.SQLNamedParameter;
 import com.hd123.rumba.commons.jpa.query.sql.SQLParameter;
 import com.hd123.rumba.commons.jpa.query.sql.SQLParameters;
@@ -136,23 +137,23 @@ public class JpaSimpleQueryExecutor implements SimpleQueryExecutor {
 
     // Collection parameters are expanded into single-valued parameters, and the statement is
     // rewritten to match, before JPA sees it.
-    SQLCollectionParameterTransformer transNamedInAtom = new SQLCollectionParameterTransformer(
-        "hql");
-    transNamedInAtom.setInSql(sql);
-    transNamedInAtom.setInParameters(parameters);
-    String sqlNamedInAtom = transNamedInAtom.getOutSql();
-    SQLParameters paramNameInAtom = transNamedInAtom.getOutParameters();
+    SQLCollectionParameterTransformer transformer = new SQLCollectionParameterTransformer(
+        SQLKeywords.DIALECT_HQL);
+    transformer.setInSql(sql);
+    transformer.setInParameters(parameters);
+    String outSql = transformer.getOutSql();
+    SQLParameters outParameters = transformer.getOutParameters();
 
-    Query query = em.createQuery(sqlNamedInAtom);
+    Query query = em.createQuery(outSql);
 
-    List<SQLParameter> ordinals = paramNameInAtom.getOrdinals();
+    List<SQLParameter> ordinals = outParameters.getOrdinals();
     // Ordinal parameters are bound by list position, 1-based: the first entry binds to ?1.
     for (int i = 0; i < ordinals.size(); i++) {
       Object value = ordinals.get(i).getValue();
       value = ensureParameterValue(value);
       query.setParameter(i + 1, value);
     }
-    List<SQLNamedParameter> nameds = paramNameInAtom.getNameds();
+    List<SQLNamedParameter> nameds = outParameters.getNameds();
     for (SQLNamedParameter param : nameds) {
       String name = param.getName();
       Object value = ensureParameterValue(param.getValue());
